@@ -1,0 +1,24 @@
+package dev.selvinor.xdsutils.listeners;
+
+import dev.selvinor.xdsutils.utils.Color;
+import dev.selvinor.xdsutils.utils.Config;
+
+import java.util.Objects;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+public class QuitListener implements Listener {
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        if (!Config.config.getBoolean("enable_custom_leave_message")) {
+            return;
+        }
+        String playerName = event.getPlayer().getName();
+        // A null result from Color.parse throws here rather than keeping the default message. Only
+        // %player% is replaced.
+        String message = Objects.requireNonNull(Color.parse(Config.config.getString("leave_message"))).replace("%player%", playerName);
+        event.setQuitMessage(message);
+    }
+}
