@@ -28,7 +28,7 @@ import dev.selvinor.xdsutils.listeners.PrepareCraftListener;
 import dev.selvinor.xdsutils.listeners.PrepareSmithingListener;
 import dev.selvinor.xdsutils.utils.Config;
 import dev.selvinor.xdsutils.utils.Log;
-import dev.selvinor.xdsutils.utils.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import java.util.HashSet;
 import java.util.List;
@@ -241,7 +241,7 @@ public final class Main extends JavaPlugin implements Listener {
         Log.info("Disabling XD's Utils...");
         // The web server and backup timer stop before the databases close. cancelTasks then
         // removes the remaining repeating tasks.
-        WebServer.stop();
+        if (WebServer.instance != null) WebServer.instance.stopServer();
         backupManager.stopBackups();
         Economy.close();
         Shops.close();

@@ -57,10 +57,10 @@ public record XDsUtils(Main plugin) implements CommandExecutor, TabCompleter {
                     yield switch (args[1].toLowerCase()) {
                         case "items" -> disabledItemsCommand(sender, args);
                         case "commands" -> disabledCommandsCommand(sender, args);
-                        default -> backupServer(sender);
+                        default -> false;
                     };
                 } else {
-                    yield backupServer(sender);
+                    yield false;
                 }
             }
             case "version" -> {

@@ -1,10 +1,10 @@
-package dev.selvinor.xdsUtils.web;
+package dev.selvinor.xdsutils.web;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import dev.selvinor.shaded.nanohttpd.NanoHTTPD;
-import dev.selvinor.shaded.nanohttpd.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -22,10 +23,10 @@ import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
-import static dev.selvinor.shaded.nanohttpd.NanoHTTPD.newFixedLengthResponse;
+import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
 
 public class ApiHandler {
-    private static final Pattern BACKUP_PATTERN = Pattern.compile("backup_\\d{1,2}-\\d{1,2}-\\d{4}_\\d{2}-\\d{2}-\\d{2}-full\\.zip");
+    private static final Pattern BACKUP_PATTERN = Pattern.compile("backup_[^/\\\\]+_\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.zip");
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private final File webRoot;
     private final File backupsDir;
@@ -177,11 +178,9 @@ public class ApiHandler {
             );
         }
 
-        File[] backups = backupsDir.listFiles((dir, name) -> BACKUP_PATTERN.matcher(name).matches());
+        File[] backups = backupFiles();
 
-        if (backups == null) backups = new File[0];
-
-        Arrays.sort(backups, Comparator.comparing(File::getName).reversed());
+        Arrays.sort(backups, Comparator.comparingLong(File::lastModified).reversed());
 
         List<Map<String, Object>> backupList = Arrays.stream(backups).map(f -> {
             Map<String, Object> map = new HashMap<>();
@@ -198,6 +197,18 @@ public class ApiHandler {
         );
     }
 
+    /**
+     * The archives that Backup writes, one subfolder of the backups directory per backed-up folder.
+     */
+    private File[] backupFiles() {
+        File[] folders = backupsDir.listFiles(File::isDirectory);
+        if (folders == null) return new File[0];
+
+        return Arrays.stream(folders)
+                .flatMap(folder -> Arrays.stream(Objects.requireNonNull(folder.listFiles((dir, name) -> BACKUP_PATTERN.matcher(name).matches()))))
+                .toArray(File[]::new);
+    }
+
     private NanoHTTPD.Response handleBackupAction(IHTTPSession session) throws Exception {
         Map<String, String> body = parseBody(session);
         String backupName = body.get("backup");
@@ -211,7 +222,7 @@ public class ApiHandler {
             );
         }
 
-        File backupFile = new File(backupsDir, backupName);
+        File backupFile = Arrays.stream(backupFiles()).filter(f -> f.getName().equals(backupName)).findFirst().orElse(new File(backupsDir, backupName));
 
         // Only plain backup file names are accepted, so no path can leave the backups directory
         if (!BACKUP_PATTERN.matcher(backupName).matches() || !backupFile.exists()) {

@@ -1,6 +1,9 @@
-package dev.selvinor.xdsUtils.web;
+package dev.selvinor.xdsutils;
 
-import dev.selvinor.shaded.nanohttpd.NanoHTTPD;
+import dev.selvinor.xdsutils.utils.Config;
+import dev.selvinor.xdsutils.utils.Log;
+import dev.selvinor.xdsutils.web.ApiHandler;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -8,11 +11,15 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 
 import org.bukkit.Bukkit;
 
 public class WebServer extends NanoHTTPD {
     public static ApiHandler apiHandler = null;
+    // The running server, kept so that Main can stop it and /xdsutils web can verify against it.
+    public static WebServer instance = null;
+    private final String verificationCode = String.valueOf(100000 + new SecureRandom().nextInt(900000));
     private final File webRoot;
     private final File backupsDir;
 
@@ -20,7 +27,7 @@ public class WebServer extends NanoHTTPD {
         super(port);
 
         webRoot = new File(pluginFolder, "web");
-        backupsDir = new File(pluginFolder, "backups/full");
+        backupsDir = new File(pluginFolder, "backups");
 
         if (!webRoot.exists()) webRoot.mkdirs();
         if (!backupsDir.exists()) backupsDir.mkdirs();
@@ -29,6 +36,33 @@ public class WebServer extends NanoHTTPD {
         start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
 
         Bukkit.getLogger().info("[WebServer] Started on port " + port);
+        Bukkit.getLogger().info("[WebServer] Verification code: " + verificationCode);
+    }
+
+    /**
+     * Starts the server off the main thread on the configured web_port, serving the plugin's data
+     * folder, and writes the default web/index.html there when it is absent.
+     */
+    public static void startAsync() {
+        Main plugin = Main.getInstance();
+        int port = Config.config.getInt("web_port");
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+            if (!new File(plugin.getDataFolder(), "web/index.html").exists()) {
+                plugin.saveResource("web/index.html", false);
+            }
+            try {
+                instance = new WebServer(port, plugin.getDataFolder());
+            } catch (IOException e) {
+                Log.error("Failed to start the web server on port " + port + ": " + e.getMessage());
+            }
+        });
+    }
+
+    /**
+     * True only for the code that the running server wrote to the log when it started.
+     */
+    public static boolean verify(String code) {
+        return instance != null && instance.isAlive() && instance.verificationCode.equals(code);
     }
 
     @Override
