@@ -12,6 +12,5 @@ public class BanList {
 
   public void addBan(String target, String reason, Date expires, String source) { bans.put(target.toLowerCase(), reason == null ? "" : reason); }
   public boolean isBanned(String target) { return bans.containsKey(target.toLowerCase()); }
-  public void pardon(String target) { bans.remove(target.toLowerCase()); }
   public String getReason(String target) { return bans.get(target.toLowerCase()); }
 }

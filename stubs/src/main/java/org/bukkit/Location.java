@@ -4,7 +4,6 @@ package org.bukkit;
 import org.bukkit.util.Vector;
 
 public record Location(String world, double x, double y, double z) {
-  public String getWorldName() { return world; }
   public double getX() { return x; }
   public double getY() { return y; }
   public double getZ() { return z; }

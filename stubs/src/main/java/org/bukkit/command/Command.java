@@ -17,5 +17,4 @@ public class Command {
   public String getName() { return name; }
   public String getUsage() { return usage; }
   public String getDescription() { return description; }
-  public List<String> getAliases() { return aliases; }
 }

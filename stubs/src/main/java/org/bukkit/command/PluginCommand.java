@@ -19,7 +19,6 @@ public class PluginCommand extends Command {
 
   public Plugin getPlugin() { return plugin; }
   public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-  public CommandExecutor getExecutor() { return executor; }
   public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
   public TabCompleter getTabCompleter() { return completer; }
 

@@ -70,7 +70,6 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
 
   public Location getLocation() { return location; }
   /** Stand-in: moves the player without an event. */
-  public void setLocation(Location location) { this.location = location; }
   /** Stand-in: fires PlayerMoveEvent from here to there; moves unless cancelled. */
   public boolean move(Location to) {
     PlayerMoveEvent e = server.getPluginManager().callEvent(new PlayerMoveEvent(this, location, to));
@@ -92,7 +91,6 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
   }
   public String getKickReason() { return kickReason; }
 
-  public boolean performCommand(String command) { return server.dispatchCommand(this, command); }
   /** Types text in chat (a command when it starts with /). */
   public void chat(String text) { server.chat(this, text); }
   /** The commands left to this player after PlayerCommandSendEvent on join. */

@@ -15,7 +15,6 @@ public class InventoryView {
 
   public String getTitle() { return top.title; }
   public Inventory getTopInventory() { return top; }
-  public PlayerInventory getBottomInventory() { return player.getInventory(); }
   public HumanEntity getPlayer() { return player; }
   public ItemStack getCursor() { return cursor; }
   public void setCursor(ItemStack item) { cursor = item; }

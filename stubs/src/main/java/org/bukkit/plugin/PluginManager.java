@@ -50,11 +50,6 @@ public class PluginManager {
   public Plugin getPlugin(String name) {
     return plugins.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
   }
-  public Plugin[] getPlugins() { return plugins.toArray(new Plugin[0]); }
-  public boolean isPluginEnabled(String name) {
-    Plugin p = getPlugin(name);
-    return p != null && p.isEnabled();
-  }
 
   public void loadPlugins(File dir) {
     dir.mkdirs();

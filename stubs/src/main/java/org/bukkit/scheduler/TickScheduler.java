@@ -121,7 +121,6 @@ public class TickScheduler implements BukkitScheduler {
     return running.get() == 0;
   }
 
-  public synchronized long getCurrentTick() { return now; }
 
   public synchronized void shutdown() {
     tasks.forEach(t -> t.cancelled = true);

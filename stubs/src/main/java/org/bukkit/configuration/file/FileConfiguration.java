@@ -51,22 +51,17 @@ public abstract class FileConfiguration {
   }
   public void set(String path, Object value) { put(values, path, value); }
   public boolean isSet(String path) { return find(values, path) != null; }
-  public boolean contains(String path) { return get(path) != null; }
   public void addDefault(String path, Object value) { put(defaults, path, value); }
-  public Set<String> getKeys(boolean deep) { return new LinkedHashMap<>(values).keySet(); }
   public Map<String, Object> getValues(boolean deep) { return new LinkedHashMap<>(values); }
 
   public String getString(String path) { return str(get(path), null); }
   public String getString(String path, String def) { return str(get(path, null), def); }
   public int getInt(String path) { return get(path) instanceof Number n ? n.intValue() : 0; }
   public int getInt(String path, int def) { return get(path, null) instanceof Number n ? n.intValue() : def; }
-  public long getLong(String path) { return get(path) instanceof Number n ? n.longValue() : 0; }
-  public long getLong(String path, long def) { return get(path, null) instanceof Number n ? n.longValue() : def; }
   public double getDouble(String path) { return get(path) instanceof Number n ? n.doubleValue() : 0; }
   public double getDouble(String path, double def) { return get(path, null) instanceof Number n ? n.doubleValue() : def; }
   public boolean getBoolean(String path) { return get(path) instanceof Boolean b && b; }
   public boolean getBoolean(String path, boolean def) { return get(path, null) instanceof Boolean b ? b : def; }
-  public List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }
 
   private static String str(Object v, String def) { return v == null || v instanceof Map || v instanceof List ? def : v.toString(); }
 

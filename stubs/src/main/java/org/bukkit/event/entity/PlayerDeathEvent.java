@@ -16,5 +16,4 @@ public class PlayerDeathEvent extends Event {
   public Player getEntity() { return player; }
   public Player getPlayer() { return player; }
   public String getDeathMessage() { return deathMessage; }
-  public void setDeathMessage(String deathMessage) { this.deathMessage = deathMessage; }
 }

@@ -23,9 +23,7 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
   public HumanEntity getWhoClicked() { return getView().getPlayer(); }
   public Inventory getClickedInventory() { return clicked; }
   public int getSlot() { return slot; }
-  public int getRawSlot() { return rawSlot; }
   public InventoryType.SlotType getSlotType() { return slotType; }
-  public ClickType getClick() { return click; }
   public boolean isLeftClick() { return click.isLeftClick(); }
   public boolean isRightClick() { return click.isRightClick(); }
   public ItemStack getCurrentItem() { return clicked == null ? null : clicked.getItem(slot); }

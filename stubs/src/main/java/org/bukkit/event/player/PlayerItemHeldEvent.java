@@ -13,6 +13,5 @@ public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
     this.current = current;
   }
 
-  public int getPreviousSlot() { return previous; }
   public int getNewSlot() { return current; }
 }

@@ -12,7 +12,6 @@ public class ItemMeta implements Cloneable {
   public boolean hasDisplayName() { return displayName != null; }
   public String getDisplayName() { return displayName; }
   public void setDisplayName(String name) { displayName = name; }
-  public boolean hasLore() { return lore != null && !lore.isEmpty(); }
   public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
   public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
 

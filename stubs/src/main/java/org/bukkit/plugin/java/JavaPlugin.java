@@ -100,14 +100,6 @@ public abstract class JavaPlugin implements Plugin {
     }
   }
 
-  public void saveConfig() {
-    try {
-      getConfig().save(new File(dataFolder, "config.yml"));
-    } catch (IOException e) {
-      logger.log(Level.SEVERE, "Could not save config.yml", e);
-    }
-  }
-
   public void saveDefaultConfig() {
     if (!new File(dataFolder, "config.yml").exists()) saveResource("config.yml", false);
   }
