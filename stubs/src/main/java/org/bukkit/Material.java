@@ -2,8 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-  AIR, STONE, DIRT, COBBLESTONE, OAK_LOG, OAK_PLANKS, DIAMOND, IRON_INGOT, GOLD_INGOT, EMERALD, BREAD, APPLE,
-  COOKED_BEEF, TNT, BEDROCK, DIAMOND_SWORD, NETHERITE_SWORD, NETHERITE_INGOT, ARROW, CHEST;
+  AIR, STONE, DIAMOND, BREAD, TNT, BEDROCK, DIAMOND_SWORD;
 
   public NamespacedKey getKey() { return NamespacedKey.minecraft(toString().toLowerCase()); }
 
