@@ -5,8 +5,10 @@ import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.*;
 import java.util.logging.Level;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.ItemStack;
 
 /** The console start: plugins/ of the current folder; 20 ticks a second, one input line per tick. */
 public final class Console {
@@ -57,6 +59,31 @@ public final class Console {
     } else if (w.length == 4 && w[0].equals("click")) {
       Player p = online(server, w[1]);
       if (p != null) server.click(p, Integer.parseInt(w[2]), w[3].equalsIgnoreCase("right") ? ClickType.RIGHT : ClickType.LEFT);
+    } else if ((w.length == 2 || w.length == 3) && w[0].equals("kill")) {
+      Player p = online(server, w[1]), killer = w.length == 3 ? online(server, w[2]) : null;
+      if (p != null && (killer != null || w.length == 2)) server.kill(p, killer);
+    } else if (w.length == 3 && (w[0].equals("craft") || w[0].equals("smith"))) {
+      Player p = online(server, w[1]);
+      Material m = material(w[2]);
+      if (p == null || m == null) return;
+      ItemStack left = w[0].equals("craft") ? server.craft(p, new ItemStack(m)).getResult() : server.smith(p, new ItemStack(m)).getResult();
+      Bukkit.getLogger().info("The result slot holds " + (left == null ? "nothing" : left));
+    } else if ((w.length == 3 || w.length == 4) && w[0].equals("drop")) {
+      Player p = online(server, w[1]);
+      Material m = material(w[2]);
+      if (p == null || m == null) return;
+      Item item = server.dropItem(p.getLocation(), new ItemStack(m, w.length == 4 ? Integer.parseInt(w[3]) : 1));
+      if (!item.isDead() && server.pickUp(p, item)) Bukkit.getLogger().info(p.getName() + " picked up " + item.getItemStack());
+      else Bukkit.getLogger().info(item.isDead() ? "The dropped item was removed" : item.getItemStack() + " stays on the ground");
+    } else if (w.length == 3 && w[0].equals("hold")) {
+      Player p = online(server, w[1]);
+      if (p != null) server.hold(p, Integer.parseInt(w[2]));
+    } else if (w.length == 2 && w[0].equals("swap")) {
+      Player p = online(server, w[1]);
+      if (p != null) server.swapHands(p);
+    } else if (w.length == 5 && w[0].equals("move")) {
+      Player p = online(server, w[1]);
+      if (p != null) p.move(new Location(p.getLocation().world(), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
     } else if (colon > 0 && !line.substring(0, colon).contains(" ")) {
       Player p = online(server, line.substring(0, colon));
       if (p != null) server.chat(p, line.substring(colon + 2));
@@ -69,5 +96,11 @@ public final class Console {
     Player p = server.getPlayerExact(name);
     if (p == null) Bukkit.getLogger().warning(name + " is not online");
     return p;
+  }
+
+  private static Material material(String name) {
+    Material m = Material.matchMaterial(name);
+    if (m == null) Bukkit.getLogger().warning(name + " is no known material");
+    return m;
   }
 }

@@ -277,7 +277,7 @@ public class Server {
       ItemStack cursor = v.getCursor();
       v.setCursor(inv.getItem(slot));
       inv.setItem(slot, cursor);
-    }
+    } else if (echo) System.out.println("[" + p.getName() + "] the click was cancelled: the slot stayed as it was");
     return e;
   }
 }

@@ -10,6 +10,7 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.*;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.*;
+import org.bukkit.inventory.meta.ItemMeta;
 
 public class Player implements HumanEntity, CommandSender, OfflinePlayer {
   private final Server server;
@@ -69,7 +70,6 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
   public boolean isDead() { return health <= 0; }
 
   public Location getLocation() { return location; }
-  /** Stand-in: moves the player without an event. */
   /** Stand-in: fires PlayerMoveEvent from here to there; moves unless cancelled. */
   public boolean move(Location to) {
     PlayerMoveEvent e = server.getPluginManager().callEvent(new PlayerMoveEvent(this, location, to));
@@ -105,6 +105,16 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
     closeInventory();
     InventoryView v = new InventoryView(inventory, this);
     if (server.getPluginManager().callEvent(new InventoryOpenEvent(v)).isCancelled()) return null;
+    if (server.isEcho()) {
+      System.out.println("[" + name + "] opens " + ChatColor.stripColor(v.getTitle()));
+      for (int i = 0; i < inventory.getSize(); i++) {
+        ItemStack item = inventory.getItem(i);
+        if (item == null) continue;
+        ItemMeta meta = item.getItemMeta();
+        System.out.println(ChatColor.stripColor("[" + name + "]   " + i + ": " + item.getType() + " x " + item.getAmount()
+            + (meta.hasDisplayName() ? ", " + meta.getDisplayName() : "") + (meta.getLore() != null ? ", " + String.join(" / ", meta.getLore()) : "")));
+      }
+    }
     return view = v;
   }
 
