@@ -174,7 +174,11 @@ public class Backup {
 
             if (!folderBackupFolder.exists()) folderBackupFolder.mkdirs();
 
-            String timestamp = dateFormat.format(new Date());
+            String timestamp;
+            // The pool backs folders up at once, and SimpleDateFormat is not thread-safe.
+            synchronized (dateFormat) {
+                timestamp = dateFormat.format(new Date());
+            }
             // The archive is written under ".zip.tmp" and renamed only once complete. The ".zip"
             // filters in enforceBackupLimits and updateTotalBackups therefore never count or prune
             // a partial archive.
@@ -234,8 +238,8 @@ public class Backup {
 
                     int currentProgress = (i + 1) * 100 / totalFiles;
 
-                    // At most one 10% step is logged per file.
-                    if (currentProgress >= nextLog) {
+                    // Every 10% step that this file passes is logged.
+                    while (currentProgress >= nextLog) {
                         Log.info("Backup progress for '" + folderPath + "': " + nextLog + "%");
                         nextLog += 10;
                     }
