@@ -82,6 +82,8 @@ class EconomyTest extends PluginTest {
         alex.chat("/bounty place Sam 61");
         alex.chat("/bounty place Sam 0");
         alex.chat("/bounty place Sam -5");
+        alex.chat("/bounty place Sam abc");
+        assertEquals("Usage: /bounty place <player> <amount>", last(alex));
         assertEquals(40, bounty(sam));
         assertEquals(60, balance(alex));
         alex.chat("/bounty place Sam 60");

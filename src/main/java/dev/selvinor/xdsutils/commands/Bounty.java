@@ -40,16 +40,21 @@ public record Bounty(Main plugin) implements CommandExecutor, TabCompleter {
             }
 
             // Subcommands match in any case. An unknown one returns false, which makes Bukkit
-            // print the command's usage.
-            return switch (args[0].toLowerCase()) {
-                case "set" -> setBounty(player, args);
-                case "add" -> addBounty(player, args);
-                case "remove" -> removeBounty(player, args);
-                case "get" -> getBounty(player, args);
-                case "place" -> placeBounty(player, args);
-                case "leaderboard" -> getBountyLeaderboard(player);
-                default -> false;
-            };
+            // print the command's usage. An amount that isn't a number gets the subcommand's usage.
+            try {
+                return switch (args[0].toLowerCase()) {
+                    case "set" -> setBounty(player, args);
+                    case "add" -> addBounty(player, args);
+                    case "remove" -> removeBounty(player, args);
+                    case "get" -> getBounty(player, args);
+                    case "place" -> placeBounty(player, args);
+                    case "leaderboard" -> getBountyLeaderboard(player);
+                    default -> false;
+                };
+            } catch (NumberFormatException e) {
+                player.sendMessage(ChatColor.RED + "Usage: /bounty " + args[0].toLowerCase() + " <player> <amount>");
+                return true;
+            }
         }
 
         sender.sendMessage(ChatColor.RED + "Only players can use this command.");
@@ -137,8 +142,6 @@ public record Bounty(Main plugin) implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // A non-numeric amount makes parseDouble throw NumberFormatException, which escapes the
-        // command.
         Bounties.setBounty(target.getUniqueId(), Double.parseDouble(args[2]));
         // The sender's balance is shown for information only; setting a bounty does not charge it.
         player.sendMessage(ChatColor.YELLOW + target.getName() + "'s bounty is now " + ChatColor.GOLD + "$" + Bounties.getBounty(target.getUniqueId()) + ChatColor.YELLOW + ". Your balance is now " + ChatColor.GOLD + "$" + Economy.getBalance(player.getUniqueId()) + ChatColor.YELLOW + ".");
