@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.selvinor.xdsutils.databases.Economy;
 import dev.selvinor.xdsutils.databases.Shops;
 
+import java.util.List;
+
 import org.bukkit.Material;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
@@ -30,7 +33,7 @@ class ShopTest extends PluginTest {
 
     @Test
     void serverShopBuysAndSells() throws Exception {
-        start();
+        start("shop_items: [{minecraft:diamond: {amount: 1, cost: 100, slot: 0}}, {minecraft:bread: {amount: 16, cost: 20, slot: 1}}, {minecraft:stone: {slot: 2}}]");
         Player sam = server.join("Buyer");
         Economy.addBalance(sam.getUniqueId(), 150);
         sam.getInventory().addItem(new ItemStack(Material.BREAD, 16));
@@ -44,6 +47,9 @@ class ShopTest extends PluginTest {
         assertEquals("Sold 16 Bread for $20", last(sam));
         assertEquals(70, balance(sam));
         assertFalse(has(sam, Material.BREAD, 1));
+
+        click(sam, 2, ClickType.LEFT);
+        assertEquals("Bought 1 Stone for $0", last(sam));
     }
 
     @Test
@@ -80,7 +86,7 @@ class ShopTest extends PluginTest {
         olly.chat("25");
         assertEquals("Set price to $25.0", last(olly));
         server.tick();
-        for (String bad : new String[]{"-1", "abc"}) {
+        for (String bad : new String[]{"-1", "abc", "NaN", "Infinity"}) {
             server.click(olly, 0, ClickType.LEFT);
             olly.chat(bad);
             assertEquals("Invalid price. Must be positive number.", last(olly));
@@ -122,6 +128,8 @@ class ShopTest extends PluginTest {
         Player bea = server.join("Other");
         olly.chat("/shop create Stall");
         Shops.addItem("Stall", "BREAD", 5, 10);
+        Shops.addItem("Stall", "DIAMOND", 2, 10);
+        olly.getInventory().addItem(new ItemStack(Material.STONE, 35 * 64));
         bea.chat("/shop edit Stall");
         assertEquals("You do not own this shop!", last(bea));
         bea.chat("/shop delete Stall");
@@ -130,6 +138,7 @@ class ShopTest extends PluginTest {
         olly.chat("/shop delete Stall");
         assertEquals("Shop Stall has been deleted and all items returned.", last(olly));
         assertTrue(has(olly, Material.BREAD, 5));
+        assertEquals(List.of(new ItemStack(Material.DIAMOND, 2)), olly.getWorld().getEntities().stream().map(e -> ((Item) e).getItemStack()).toList());
         assertTrue(Shops.getAllShops().isEmpty());
     }
 }

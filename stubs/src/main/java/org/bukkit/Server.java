@@ -25,6 +25,7 @@ public class Server {
   private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
   private final BanList bans = new BanList();
   private final ConsoleCommandSender console = new ConsoleCommandSender();
+  private final World world = new World(this);
   private volatile boolean echo, stopped;
 
   public Server(File root) { this.root = root.getAbsoluteFile(); }
@@ -60,6 +61,7 @@ public class Server {
   public TickScheduler getScheduler() { return scheduler; }
   public ConsoleCommandSender getConsoleSender() { return console; }
   public BanList getBanList(BanList.Type type) { return bans; }
+  public List<World> getWorlds() { return List.of(world); }
   public Inventory createInventory(InventoryHolder holder, int size, String title) { return new Inventory(holder, size, title); }
 
   /** Runs one tick: due sync tasks here, due async ones started. */

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -32,7 +33,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.jetbrains.annotations.NotNull;
 
 public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listener {
-    private static final Map<UUID, PendingEdit> pendingEdits = new HashMap<>();
+    // Read and cleared on the async chat thread, filled on the main thread.
+    private static final Map<UUID, PendingEdit> pendingEdits = new ConcurrentHashMap<>();
     private static final int SHOP_SIZE = 54;
     private static final Map<UUID, Long> lastShopAction = new HashMap<>();
     private static final long SHOP_ACTION_COOLDOWN = 50;
@@ -75,7 +77,9 @@ public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listen
             Material mat = Material.matchMaterial(stack.itemName());
             if (mat == null) continue;
 
-            player.getInventory().addItem(new ItemStack(mat, stack.amount()));
+            // What doesn't fit in the inventory is dropped at the player's feet.
+            player.getInventory().addItem(new ItemStack(mat, stack.amount())).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         }
 
         Shops.deleteShop(shopName);
@@ -334,7 +338,8 @@ public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listen
         } else if (event.isRightClick()) {
             Shops.deleteItem(shopName, stackId);
 
-            player.getInventory().addItem(new ItemStack(clicked.getType(), clicked.getAmount()));
+            player.getInventory().addItem(new ItemStack(clicked.getType(), clicked.getAmount())).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             Bukkit.getScheduler().runTask(plugin, () -> editShop(player, shopName));
         }
     }
@@ -418,9 +423,9 @@ public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listen
                 Material mat = Material.matchMaterial(key.toString().replace("minecraft:", ""));
                 if (mat == null || mat != clicked.getType()) continue;
 
-                Map<?, ?> data = (Map<?, ?>) map.get(key);
-                int cost = (Integer) data.get("cost");
-                int amount = (Integer) data.get("amount");
+                Map<String, Object> data = (Map<String, Object>) map.get(key);
+                int cost = (int) data.getOrDefault("cost", 0);
+                int amount = (int) data.getOrDefault("amount", 1);
 
                 if (event.isLeftClick()) {
                     if (!hasInventorySpace(player)) {
@@ -464,7 +469,7 @@ public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listen
 
         try {
             double price = Double.parseDouble(event.getMessage());
-            if (price < 0) throw new NumberFormatException();
+            if (price < 0 || !Double.isFinite(price)) throw new NumberFormatException();
             Shops.setItemPrice(edit.shopName, edit.stackId, price);
             player.sendMessage(ChatColor.GREEN + "Set price to $" + price);
         } catch (NumberFormatException e) {

@@ -70,6 +70,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
   public boolean isDead() { return health <= 0; }
 
   public Location getLocation() { return location; }
+  public World getWorld() { return server.getWorlds().get(0); }
   /** Stand-in: fires PlayerMoveEvent from here to there; moves unless cancelled. */
   public boolean move(Location to) {
     PlayerMoveEvent e = server.getPluginManager().callEvent(new PlayerMoveEvent(this, location, to));
