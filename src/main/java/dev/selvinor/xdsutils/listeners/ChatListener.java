@@ -42,6 +42,7 @@ public class ChatListener implements Listener {
 
             int censorMethod = Config.config.getInt("censor_method");
             boolean shouldCancel = false;
+            boolean censored = false;
 
             // Each pattern runs on the text left by the earlier ones, so list order matters. Under
             // method 2, removing one word can join its neighbours into a new match.
@@ -51,9 +52,10 @@ public class ChatListener implements Listener {
 
                 if (matcher.find()) {
                     Log.warn("Player " + playerName + " tried to send a message containing a censored word: " + patternStr);
-                    event.getPlayer().sendMessage(ChatColor.RED + "Your message was censored!");
+                    if (!censored) event.getPlayer().sendMessage(ChatColor.RED + "Your message was censored!");
+                    censored = true;
 
-                    // Any other method value still warns the player but leaves the text unchanged.
+                    // The player is warned once. Any other method value leaves the text unchanged.
                     // Method 3 keeps looping, so every matching pattern is still logged.
                     switch (censorMethod) {
                         case 1:
@@ -83,9 +85,9 @@ public class ChatListener implements Listener {
             String format = Color.parse(Config.config.getString("custom_message_format"));
 
             if (format != null) {
-                // Both placeholders become positional %s, filled first with the player and then
-                // with the message. Writing %message% before %player% swaps them.
-                format = format.replace("%player%", "%s").replace("%message%", "%s");
+                // The placeholders become the format's first argument, the player, and its second,
+                // the message, in whichever order they are written.
+                format = format.replace("%player%", "%1$s").replace("%message%", "%2$s");
                 event.setFormat(format);
             }
         }

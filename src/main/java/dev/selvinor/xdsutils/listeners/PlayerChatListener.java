@@ -64,15 +64,17 @@ public class PlayerChatListener implements Listener {
 
             int censorMethod = Config.config.getInt("censor_method");
             boolean shouldCancel = false;
+            boolean censored = false;
 
             for (String patternStr : regexPatterns) {
                 Pattern pattern = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE);
                 Matcher matcher = pattern.matcher(playerMessage);
-                // Each pattern runs on the message as already censored. A warning is sent for
-                // every matching pattern.
+                // Each pattern runs on the message as already censored. Every matching pattern is
+                // logged, and the player is warned once.
                 if (matcher.find()) {
                     Log.warn("Player " + playerName + " tried to send a message containing a censored word: " + patternStr);
-                    player.sendMessage(ChatColor.RED + "Your message was censored!");
+                    if (!censored) player.sendMessage(ChatColor.RED + "Your message was censored!");
+                    censored = true;
                     switch (censorMethod) {
                         // Same-length masking, e.g. "cat" becomes "***". Method 2 deletes matches,
                         // 3 cancels after the loop, and any other value only warns the player.
@@ -95,9 +97,9 @@ public class PlayerChatListener implements Listener {
         if (customFormatEnabled) {
             String format = Color.parse(Config.config.getString("custom_message_format"));
             if (format != null) {
-                // Both placeholders become %s, filled in order with the player's name and then the
-                // message. So %player% must come before %message%, and no other % may appear.
-                format = format.replace("%player%", "%s").replace("%message%", "%s");
+                // The placeholders become the format's first argument, the player's name, and its
+                // second, the message, in either order. No other % may appear.
+                format = format.replace("%player%", "%1$s").replace("%message%", "%2$s");
                 event.setFormat(format);
             }
         }
