@@ -129,8 +129,9 @@ public class Backup {
         if (!isRunning.compareAndSet(false, true)) return;
 
         try {
-            // One task per folder, with the pool capped at the processor count.
-            ExecutorService executor = Executors.newFixedThreadPool(Math.min(folderIntervals.size(), Runtime.getRuntime().availableProcessors()));
+            // One task per folder, with the pool capped at the processor count. It has at least one
+            // thread, as a pool of none can't be made when no folders are set.
+            ExecutorService executor = Executors.newFixedThreadPool(Math.max(1, Math.min(folderIntervals.size(), Runtime.getRuntime().availableProcessors())));
             List<Future<?>> futures = new ArrayList<>();
 
             for (String folderPath : folderIntervals.keySet()) {
