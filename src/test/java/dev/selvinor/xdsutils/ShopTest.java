@@ -134,6 +134,8 @@ class ShopTest extends PluginTest {
         assertEquals("You do not own this shop!", last(bea));
         bea.chat("/shop delete Stall");
         assertEquals("You do not own this shop!", last(bea));
+        olly.chat("/shop create SHOP");
+        assertEquals("That name is the server shop's.", last(olly));
 
         olly.chat("/shop delete Stall");
         assertEquals("Shop Stall has been deleted and all items returned.", last(olly));

@@ -50,6 +50,12 @@ public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listen
         if (!hasPermission(player, false))
             return true;
 
+        // A shop window titled "Shop" would take the server shop's clicks.
+        if (shopName.equalsIgnoreCase("shop")) {
+            player.sendMessage(ChatColor.RED + "That name is the server shop's.");
+            return true;
+        }
+
         Shops.createShop(shopName, player.getUniqueId());
         player.sendMessage(ChatColor.GREEN + "Shop " + shopName + " created!");
         Log.info(player.getName() + " created shop " + shopName);
