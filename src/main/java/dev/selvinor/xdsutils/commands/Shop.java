@@ -83,9 +83,7 @@ public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listen
             Material mat = Material.matchMaterial(stack.itemName());
             if (mat == null) continue;
 
-            // What doesn't fit in the inventory is dropped at the player's feet.
-            player.getInventory().addItem(new ItemStack(mat, stack.amount())).values()
-                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+            giveOrDrop(player, new ItemStack(mat, stack.amount()));
         }
 
         Shops.deleteShop(shopName);
@@ -231,6 +229,14 @@ public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listen
         return item;
     }
 
+    /**
+     * Gives the item to the player; what doesn't fit in the inventory is dropped at their feet.
+     */
+    private static void giveOrDrop(Player player, ItemStack item) {
+        player.getInventory().addItem(item).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+    }
+
     private static String formatMaterialName(String name) {
         String[] parts = name.split("_");
         StringBuilder formatted = new StringBuilder();
@@ -344,8 +350,7 @@ public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listen
         } else if (event.isRightClick()) {
             Shops.deleteItem(shopName, stackId);
 
-            player.getInventory().addItem(new ItemStack(clicked.getType(), clicked.getAmount())).values()
-                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+            giveOrDrop(player, new ItemStack(clicked.getType(), clicked.getAmount()));
             Bukkit.getScheduler().runTask(plugin, () -> editShop(player, shopName));
         }
     }
