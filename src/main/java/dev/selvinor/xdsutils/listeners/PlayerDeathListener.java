@@ -21,16 +21,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PlayerDeathListener implements Listener {
     @Nullable
-    private static Player getPlayer(Player victim) {
+    private static Player getKiller(Player victim) {
         Player killer = null;
         Entity damageSource = victim.getLastDamageCause() instanceof EntityDamageByEntityEvent entityEvent ? entityEvent.getDamager() : null;
 
-        if (damageSource instanceof Player) {
-            killer = (Player) damageSource;
-        } else if (damageSource instanceof Projectile) {
-            Projectile projectile = (Projectile) damageSource;
-            if (projectile.getShooter() instanceof Player) {
-                killer = (Player) projectile.getShooter();
+        if (damageSource instanceof Player player) {
+            killer = player;
+        } else if (damageSource instanceof Projectile projectile) {
+            if (projectile.getShooter() instanceof Player shooter) {
+                killer = shooter;
             }
         }
         return killer;
@@ -40,7 +39,7 @@ public class PlayerDeathListener implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player victim = event.getEntity();
-        Player killer = getPlayer(victim);
+        Player killer = getKiller(victim);
 
         // Self-kills, such as being hit by one's own arrow, are ignored, so nobody can farm their
         // own bounty.
