@@ -243,7 +243,7 @@ public record Bounty(Main plugin) implements CommandExecutor, TabCompleter {
             }
 
             UUID uuid = entry.getKey();
-            double balance = entry.getValue();
+            double bounty = entry.getValue();
 
             Player onlinePlayer = Bukkit.getPlayer(uuid);
             // An offline player the server has never seen can have a null name, so "Unknown" is
@@ -255,12 +255,12 @@ public record Bounty(Main plugin) implements CommandExecutor, TabCompleter {
 
             // Two decimals with grouping in the default locale, for example 1234567.5 becomes
             // "1,234,567.50".
-            String formattedBalance = String.format("%,.2f", balance);
+            String formattedBounty = String.format("%,.2f", bounty);
 
             player.sendMessage(ChatColor.YELLOW + String.valueOf(rank)
                     + ". " + name
                     + ChatColor.GRAY + " - "
-                    + ChatColor.GOLD + "$" + formattedBalance);
+                    + ChatColor.GOLD + "$" + formattedBounty);
 
             rank++;
         }

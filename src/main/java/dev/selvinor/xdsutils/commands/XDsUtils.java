@@ -133,10 +133,9 @@ public record XDsUtils(Main plugin) implements CommandExecutor, TabCompleter {
      * @param op         Whether being an operator also grants the permission.
      * @return true if the sender does not have permission
      */
-    private boolean hasPermission(CommandSender sender, String permission, Boolean op) {
+    private boolean hasPermission(CommandSender sender, String permission, boolean op) {
         // The return value is inverted: true means the sender lacks permission and has already
-        // been told, so callers return at once. Op grants access only when op is true. op is
-        // unboxed, so it must not be null.
+        // been told, so callers return at once. Op grants access only when op is true.
         if (!sender.hasPermission(permission) && (!op || !sender.isOp())) {
             sender.sendMessage(ChatColor.RED + "You do not have permission to perform this action!");
             return true;
@@ -264,11 +263,11 @@ public record XDsUtils(Main plugin) implements CommandExecutor, TabCompleter {
         }
 
         // Sorted and joined the same way as disabled items.
-        String itemsList = Main.disabledCommands.stream()
+        String commandsList = Main.disabledCommands.stream()
                 .sorted()
                 .collect(Collectors.joining(", "));
 
-        sender.sendMessage(ChatColor.GREEN + "Disabled commands: " + ChatColor.GRAY + itemsList);
+        sender.sendMessage(ChatColor.GREEN + "Disabled commands: " + ChatColor.GRAY + commandsList);
 
         return true;
     }
