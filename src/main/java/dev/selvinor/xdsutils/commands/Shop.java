@@ -411,8 +411,7 @@ public record Shop(Main plugin) implements CommandExecutor, TabCompleter, Listen
                 Shops.ShopItem updated = Shops.getShopItems(shopName).get(stackId);
                 if (updated != null && updated.amount() > 0) {
                     ItemStack newDisplayItem = new ItemStack(clicked.getType(), updated.amount());
-                    ItemMeta itemMeta = clicked.getItemMeta();
-                    newDisplayItem.setItemMeta(itemMeta);
+                    newDisplayItem.setItemMeta(clicked.getItemMeta());
                     event.getInventory().setItem(event.getSlot(), newDisplayItem);
                 } else event.getInventory().setItem(event.getSlot(), null);
                 player.updateInventory();

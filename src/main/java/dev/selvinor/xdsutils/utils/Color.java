@@ -48,8 +48,6 @@ public class Color {
             return null;
         }
 
-        message = message.replace("%dark_red%", ChatColor.DARK_RED.toString()).replace("%red%", ChatColor.RED.toString()).replace("%gold%", ChatColor.GOLD.toString()).replace("%yellow%", ChatColor.YELLOW.toString()).replace("%dark_green%", ChatColor.DARK_GREEN.toString()).replace("%green%", ChatColor.GREEN.toString()).replace("%aqua%", ChatColor.AQUA.toString()).replace("%dark_aqua%", ChatColor.DARK_AQUA.toString()).replace("%blue%", ChatColor.BLUE.toString()).replace("%dark_blue%", ChatColor.DARK_BLUE.toString()).replace("%dark_purple%", ChatColor.DARK_PURPLE.toString()).replace("%light_purple%", ChatColor.LIGHT_PURPLE.toString()).replace("%black%", ChatColor.BLACK.toString()).replace("%dark_gray%", ChatColor.DARK_GRAY.toString()).replace("%gray%", ChatColor.GRAY.toString()).replace("%white%", ChatColor.WHITE.toString());
-
-        return message;
+        return message.replace("%dark_red%", ChatColor.DARK_RED.toString()).replace("%red%", ChatColor.RED.toString()).replace("%gold%", ChatColor.GOLD.toString()).replace("%yellow%", ChatColor.YELLOW.toString()).replace("%dark_green%", ChatColor.DARK_GREEN.toString()).replace("%green%", ChatColor.GREEN.toString()).replace("%aqua%", ChatColor.AQUA.toString()).replace("%dark_aqua%", ChatColor.DARK_AQUA.toString()).replace("%blue%", ChatColor.BLUE.toString()).replace("%dark_blue%", ChatColor.DARK_BLUE.toString()).replace("%dark_purple%", ChatColor.DARK_PURPLE.toString()).replace("%light_purple%", ChatColor.LIGHT_PURPLE.toString()).replace("%black%", ChatColor.BLACK.toString()).replace("%dark_gray%", ChatColor.DARK_GRAY.toString()).replace("%gray%", ChatColor.GRAY.toString()).replace("%white%", ChatColor.WHITE.toString());
     }
 }

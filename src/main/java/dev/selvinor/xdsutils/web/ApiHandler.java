@@ -72,13 +72,11 @@ public class ApiHandler {
                     }
                     break;
                 default:
-                    NanoHTTPD.Response response = newFixedLengthResponse(
+                    return newFixedLengthResponse(
                             NanoHTTPD.Response.Status.NOT_FOUND,
                             "application/json",
                             "{\"error\":\"Unknown API endpoint\"}"
                     );
-
-                    return response;
             }
         } catch (Exception e) {
             e.printStackTrace();
